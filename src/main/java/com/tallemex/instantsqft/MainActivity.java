@@ -162,9 +162,9 @@ public class MainActivity extends AppCompatActivity {
 
         EditText cityState = (EditText) findViewById(R.id.editTextCityState);
 
-        //remove commas and periods; drop spaces from the street name, replace them with '+' in city/state
+        //remove commas and periods, replace spaces with '+'
 
-        streetNameStr = streetName.getText().toString().replaceAll("\\.|\\,|", "").replaceAll(" ", "");
+        streetNameStr = streetName.getText().toString().replaceAll("\\.|\\,|", "").replaceAll(" ", "+");
         cityStateStr = cityState.getText().toString().replaceAll("\\.|\\,|", "").replaceAll(" ", "+");
 
 
