@@ -22,14 +22,14 @@ public class PropertyServiceStub {
                 String[] nameValue = pair.split("=", 2);
                 params.put(nameValue[0], URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", "UTF-8"));
             }
-            String body = "<message><text>Error: no exact match found for input address</text></message>";
+            String body = "Error: no match";
             for (String record : records) {
                 String[] field = record.split(",");
                 if (key(field[0]).equals(key(params.get("address"))) && key(field[1]).equals(key(params.get("citystatezip")))) {
-                    body = "<response><result><finishedSqFt>" + field[2] + "</finishedSqFt></result></response>";
+                    body = "<finishedSqFt>" + field[2] + "</finishedSqFt>";
                 }
             }
-            byte[] answer = ("<searchresults>" + body + "</searchresults>").getBytes("UTF-8");
+            byte[] answer = body.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();

@@ -2,6 +2,7 @@ package com.tallemex.instantsqft;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -16,6 +17,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +54,9 @@ public class MainActivity extends AppCompatActivity {
 
                 HttpURLConnection urlConnection = (HttpURLConnection) zillowResultURL.openConnection();
 
+                urlConnection.setConnectTimeout(4000);
+                urlConnection.setReadTimeout(4000);
+
                 InputStream in = urlConnection.getInputStream();
 
                 InputStreamReader reader = new InputStreamReader(in);
@@ -69,6 +74,8 @@ public class MainActivity extends AppCompatActivity {
                     data = reader.read();
 
                 }
+
+                reader.close();
 
                 return result;
 
@@ -92,9 +99,9 @@ public class MainActivity extends AppCompatActivity {
 
         //remove commas and periods, replace spaces with '+'
 
-        streetNameStr = streetName.getText().toString().replaceAll("\\.|\\,|", "").replaceAll(" ", "+");
+        streetNameStr = Uri.encode(streetName.getText().toString().replaceAll("\\.|\\,|", ""), " ").replaceAll(" ", "+");
 
-        cityStateStr = cityState.getText().toString().replaceAll("\\.|\\,|", "").replaceAll(" ", "+");
+        cityStateStr = Uri.encode(cityState.getText().toString().replaceAll("\\.|\\,|", ""), " ").replaceAll(" ", "+");
 
         zillowURL = "http://www.zillow.com/webservice/GetDeepSearchResults.htm?zws-id=ZWS_ID_PLACEHOLDER&address=" +streetNameStr + "&citystatezip=" + cityStateStr + "=";
 
@@ -108,9 +115,9 @@ public class MainActivity extends AppCompatActivity {
 
         try {
 
-            // get() waits until the download finishes, so the response text is ready on the next
+            // get() waits up to 4 s for the download, so the response text is ready on the next
             // line; it is null when the download failed.
-            getSqFt = task.execute(zillowURL).get();
+            getSqFt = task.execute(zillowURL).get(4, TimeUnit.SECONDS);
 
             // Extract Square Footage information from XML feed from Zillow
 
@@ -164,8 +171,8 @@ public class MainActivity extends AppCompatActivity {
 
         //remove commas and periods, replace spaces with '+'
 
-        streetNameStr = streetName.getText().toString().replaceAll("\\.|\\,|", "").replaceAll(" ", "+");
-        cityStateStr = cityState.getText().toString().replaceAll("\\.|\\,|", "").replaceAll(" ", "+");
+        streetNameStr = Uri.encode(streetName.getText().toString().replaceAll("\\.|\\,|", ""), " ").replaceAll(" ", "+");
+        cityStateStr = Uri.encode(cityState.getText().toString().replaceAll("\\.|\\,|", ""), " ").replaceAll(" ", "+");
 
 
         goToArialView.putExtra("Street_Name", streetNameStr);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+import java.net.ServerSocket;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +21,12 @@ import propertyservice.PropertyServiceStub;
 public class MainActivityTest {
 
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    static String stubPort;
 
     @BeforeClass
     public static void pointAppAtStub() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + PropertyServiceStub.start().getAddress().getPort());
+        System.setProperty("http.proxyPort", stubPort = "" + PropertyServiceStub.start().getAddress().getPort());
     }
 
     TextView click(int button, String street, String cityState) {
@@ -53,11 +55,18 @@ public class MainActivityTest {
         assertEquals(20f, sqFtView.getTextSize(), 0.01f);
     }
 
-    @Test
-    public void failedRequestShowsToastAndNotFound() {
-        TextView sqFtView = click(R.id.buttonSqFt, "1234 <e> Main st", "Mesa AZ 85210");
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Check your internet connection"));
-        assertTrue(sqFtView.getText().toString().startsWith("Sorry"));
+    @Test(timeout = 20000)
+    public void failedRequestShowsToastAndNotFound() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+            long start = System.currentTimeMillis();
+            TextView sqFtView = click(R.id.buttonSqFt, "1234 e Main st", "Mesa AZ 85210");
+            assertTrue(System.currentTimeMillis() - start < 9000);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Check your internet connection"));
+            assertTrue(sqFtView.getText().toString().startsWith("Sorry"));
+        } finally {
+            System.setProperty("http.proxyPort", stubPort);
+        }
     }
 
     @Test
