@@ -17,7 +17,7 @@ public class ArialView extends AppCompatActivity {
 
         setTitle(address.getStringExtra("Display_Street_Name"));
 
-        WebView arialWebView = (WebView) findViewById(R.id.arialWebView);
+        WebView arialWebView = findViewById(R.id.arialWebView);
 
         arialWebView.getSettings().setJavaScriptEnabled(true);
 
