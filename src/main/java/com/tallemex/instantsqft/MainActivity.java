@@ -105,8 +105,6 @@ public class MainActivity extends AppCompatActivity {
 
         zillowURL = "http://www.zillow.com/webservice/GetDeepSearchResults.htm?zws-id=ZWS_ID_PLACEHOLDER&address=" +streetNameStr + "&citystatezip=" + cityStateStr + "=";
 
-        String zillowURL = "http://www.zillow.com/webservice/GetDeepSearchResults.htm?zws-id=ZWS_ID_PLACEHOLDER&address=" +streetNameStr + "&citystatezip=" + cityStateStr + "=";
-
         //Create AsyncTask and run resulting URL
         DownloadTask task = new DownloadTask();
 
