@@ -35,8 +35,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Converts dp to pixels using the screen density, so 10 dp at density 2.0 gives 20.
      */
-    public static float pxFromDp(float zillowLinkDp, Context mContext) {
-        return zillowLinkDp * mContext.getResources().getDisplayMetrics().density;
+    public static float pxFromDp(float dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     // Downloads the given URL and returns the response body as text
