@@ -43,14 +43,14 @@ public class MainActivity extends AppCompatActivity {
     public class DownloadTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... zillowURL) {
+        protected String doInBackground(String... urls) {
 
             try {
 
                 String result = "";
 
                 // Only the first URL passed to execute() is fetched.
-                URL zillowResultURL = new URL(zillowURL[0]);
+                URL zillowResultURL = new URL(urls[0]);
 
                 HttpURLConnection urlConnection = (HttpURLConnection) zillowResultURL.openConnection();
 
